@@ -170,6 +170,7 @@ public class spidercon extends PApplet {
 	public void mousePressed() {
 		if (gamemode != GAME) {
 			wave = 1;
+			score = 0;
 			spiders = new HashSet();
 			r = new Rocket();
 			gamemode = GAME;
