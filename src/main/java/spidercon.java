@@ -94,6 +94,7 @@ public class spidercon extends PApplet {
 	      if(spider.dead) {
 	    	  score++;
 	        i.remove();
+	        continue;
 	      }
 	      if (dist(r.x,r.y, spider.x,spider.y) < 20) {
 	    	  r.dead = true;
