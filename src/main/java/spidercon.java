@@ -322,7 +322,7 @@ public class spidercon extends PApplet {
 				fill(128);
 			}else {
 				fill(255,255,0);
-				float f1 = sin(counter+=power/40)*5;
+				counter += power/40;
 			}
 			strokeWeight(3);
 			// antennas
