@@ -45,8 +45,7 @@ public class spidercon extends PApplet {
 		ellipse(controlX, controlY, controlSize, controlSize);
 		
 		fill(255,255,0);
-		float dx = mouseX-controlX;
-		float angle = atan2(mouseY-controlY, dx);
+		float angle = atan2(mouseY-controlY, mouseX-controlX);
 		float distance = dist(mouseX,mouseY,controlX,controlY);
 		if (distance >=30) {
 			distance=30;
