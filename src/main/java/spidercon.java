@@ -241,7 +241,7 @@ public class spidercon extends PApplet {
 			line(-legLength,-legLength/2,legLength,legLength/2);
 			line(legLength,-legLength/2,-legLength,legLength/2);
 			line(legLength,0,-legLength,0);
-			ellipse(0,0,20,20);;
+			ellipse(0,0,20,20);
 			popMatrix();
 		}	
 	}
@@ -328,7 +328,7 @@ public class spidercon extends PApplet {
 			line(0,0, -BEESIZE/2,-BEESIZE/2);
 			line(0,0, BEESIZE/2, -BEESIZE/2);
 			// the body
-			ellipse(0,0,BEESIZE,BEESIZE);;
+			ellipse(0,0,BEESIZE,BEESIZE);
 			// stripes
 			line(-BEESIZE/2,0,BEESIZE/2,0);
 			line(-BEESIZE/2,BEESIZE/4,BEESIZE/2,BEESIZE/4);
