@@ -9,7 +9,7 @@ import processing.event.KeyEvent;
 import processing.event.MouseEvent;
 
 /**
- * One test a job of ../shared/jobs.md, then the rules they rest on. The sketch draws into a
+ * One test for each thing a player does, from start to game over, then the rules they rest on. The sketch draws into a
  * PGraphicsJava2D set up before setup(); events go through PApplet.postEvent(). Needs a display (Xvfb).
  */
 public class spiderconTest {
